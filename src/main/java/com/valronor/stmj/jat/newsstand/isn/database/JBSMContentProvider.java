@@ -144,7 +144,7 @@ public class JBSMContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         long beginTime = System.currentTimeMillis();
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
         int uriType = sURIMatcher.match(uri);
@@ -253,7 +253,7 @@ public class JBSMContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
 
-        int deletedRows = database.delete(tableName, s, strings);
+        int deletedRows = database.delete(tableName, selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         long endTime = System.currentTimeMillis();
         long totalTime = endTime - beginTime;
@@ -569,7 +569,7 @@ public class JBSMContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
 
         long beginTime = System.currentTimeMillis();
         int uriType = sURIMatcher.match(uri);
@@ -683,9 +683,9 @@ public class JBSMContentProvider extends ContentProvider {
 
         // Aim-and-scope and editors updates ignore the selection arguments
         if (uriType == AIM_AND_SCOPE || uriType == EDITORS) {
-            updatedRows = database.update(tableName, contentValues, s, null);
+            updatedRows = database.update(tableName, contentValues, selection, null);
         } else {
-            updatedRows = database.update(tableName, contentValues, s, strings);
+            updatedRows = database.update(tableName, contentValues, selection, selectionArgs);
         }
 
 
@@ -695,7 +695,7 @@ public class JBSMContentProvider extends ContentProvider {
         if (totalTime > LONG_TIME) {
             Exception ex = new Exception();
             Log.d("DbDebug", "Long executing update, took " + totalTime + " ms");
-            Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + s, ex);
+            Log.d("DbDebug", "Update: uri:" + uri + ", selection: " + selection, ex);
         }
         return updatedRows;
     }
