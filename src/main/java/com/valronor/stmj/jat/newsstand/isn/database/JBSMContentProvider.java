@@ -123,8 +123,6 @@ public class JBSMContentProvider extends ContentProvider {
     @Override
     public ContentProviderResult[] applyBatch(final ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
-        long beginTime = System.currentTimeMillis();
-
         final SQLiteDatabase db = mDbHelper.getWritableDatabase();
         final int numOperations = operations.size();
         final ContentProviderResult[] results = new ContentProviderResult[numOperations];
@@ -452,8 +450,7 @@ public class JBSMContentProvider extends ContentProvider {
                             selectionArgs, null, null, sortOrder);
                     break;
                 case JOURNALS_JOIN_ISSUES:
-                    String query = DatabaseQueries.getQueryForJournalIssueJoin();
-                    cursor = db.rawQuery(query,null);
+                    cursor = db.rawQuery(DatabaseQueries.getQueryForJournalIssueJoin(), null);
                     break;
                 case ISSUE_JOIN_ARTICLE:
                     // For raw URIs the selection carries the complete SQL statement
